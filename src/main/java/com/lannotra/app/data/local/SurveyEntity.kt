@@ -13,5 +13,6 @@ data class SurveyEntity(
     val pertanyaanJson: String,
     val roster: String = "",
     val pertanyaanRosterJson: String = "[]",  // JSON array pertanyaan roster (opsional)
-    val isActive: Boolean = true
+    val isActive: Boolean = true,
+    val createdAt: Long = System.currentTimeMillis()
 )

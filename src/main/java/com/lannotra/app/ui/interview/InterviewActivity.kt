@@ -322,7 +322,7 @@ class InterviewActivity : AppCompatActivity() {
                 // load userId and restore an unfinished session
                 lifecycleScope.launch {
                         val prefs = LannotraApp.getInstance().preferences
-                        userId = prefs.getSessionData().first().userId
+                        userId = prefs.sessionData.first().userId
                         // userId is loaded before any resume, so prepareSession saves under the
                         // right user. Without a session id the screen waits for Start.
                         if (sessionId <= 0L) return@launch
@@ -401,7 +401,7 @@ class InterviewActivity : AppCompatActivity() {
                 // observe messages from ViewModel
                 lifecycleScope.launch {
                         viewModel.message.collect { message ->
-                                if (message.isNotBlank()) {
+                                if (!message.isNullOrBlank()) {
                                         Toast.makeText(this@InterviewActivity, message, Toast.LENGTH_SHORT).show()
                                 }
                         }
@@ -1148,6 +1148,21 @@ class InterviewActivity : AppCompatActivity() {
                                 if (::buttonStart.isInitialized) buttonStart.isEnabled = true
                         }
                 }
+        }
+
+        /**
+         * Calls finishInterview directly and shows no prompt of its own.
+         */
+        private suspend fun confirmStopInterview() {
+                finishInterview()
+        }
+
+        private suspend fun startTrackingSession() {
+                // The session is saved and its id persisted before the tracking service starts.
+                sessionId = viewModel.startSession(userId, respondentName, surveyCode, surveyName, startTimeText)
+                persistActiveSessionId(sessionId)
+
+                startTrackingService()
         }
 
         private fun showStopConfirmation() {

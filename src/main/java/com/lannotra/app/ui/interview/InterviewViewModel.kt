@@ -1,5 +1,6 @@
 package com.lannotra.app.ui.interview
 
+import android.util.Log
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
 import com.lannotra.app.data.Repository
@@ -20,6 +21,48 @@ class InterviewViewModel(private val repository: Repository) : ViewModel() {
      */
     private val _message = MutableStateFlow<String?>(null)
     val message: StateFlow<String?> = _message
+
+    /**
+     * Saves a new session row with no answers, an empty track and no end time, then starts
+     * monitoring on the server, and returns the row's id.
+     */
+    suspend fun startSession(
+        userId: String,
+        respondentName: String,
+        surveyCode: String,
+        surveyName: String,
+        startTimeText: String
+    ): Long {
+        val session = TrackingSessionEntity(
+            0L,
+            userId,
+            respondentName,
+            surveyCode,
+            surveyName,
+            startTimeText,
+            "",
+            0L,
+            "[]",
+            "[]",
+            0.0,
+            0.0,
+            0.0,
+            0.0,
+            false,
+            false,
+            "BELUM_TERKIRIM"
+        )
+
+        // The session is saved before monitoring starts.
+        val sessionId = repository.saveTrackingSession(session)
+
+        // A monitoring failure is only logged, and the tracking service still starts.
+        val monitoringResult = repository.startMonitoring(session)
+        monitoringResult.onFailure { err ->
+            Log.w("InterviewViewModel", "startMonitoring failed: ${err.message}")
+        }
+        return sessionId
+    }
 
     suspend fun saveInterview(
         userId: String,
@@ -55,15 +98,15 @@ class InterviewViewModel(private val repository: Repository) : ViewModel() {
                     waktuMulai        = startTime,
                     waktuSelesai      = endTime,
                     durasiDetik       = durasiDetik,
-                    lokasiJson        = lokasiJson,
+                    trackingJson      = lokasiJson,
                     jawabanJson       = jawabanJson,
-                    lokasiMulai       = lokasiMulai,
-                    lokasiMulaiLng    = lokasiMulaiLng,
-                    lokasiAkhir       = lokasiAkhir,
-                    lokasiAkhirLng    = lokasiAkhirLng,
-                    isRooted          = rootDetected,
-                    isMockLocation    = mockDetected,
-                    statusUpload      = "BELUM_TERKIRIM"
+                    firstLat          = lokasiMulai,
+                    firstLng          = lokasiMulaiLng,
+                    lastLat           = lokasiAkhir,
+                    lastLng           = lokasiAkhirLng,
+                    rootDetected      = rootDetected,
+                    mockGpsDetected   = mockDetected,
+                    statusKirim       = "BELUM_TERKIRIM"
                 )
                 // UPDATE jika sudah ada progress (sessionId > 0), INSERT jika baru
                 if (sessionId > 0) repository.updateTrackingSession(session)
@@ -111,15 +154,15 @@ class InterviewViewModel(private val repository: Repository) : ViewModel() {
                     waktuMulai        = waktuMulai,
                     waktuSelesai      = "",
                     durasiDetik       = durasiDetik,
-                    lokasiJson        = lokasiJson,
+                    trackingJson      = lokasiJson,
                     jawabanJson       = jawabanJson,
-                    lokasiMulai       = lokasiMulai,
-                    lokasiMulaiLng    = lokasiMulaiLng,
-                    lokasiAkhir       = lokasiAkhir,
-                    lokasiAkhirLng    = lokasiAkhirLng,
-                    isRooted          = rootDetected,
-                    isMockLocation    = mockDetected,
-                    statusUpload      = "BELUM_TERKIRIM"
+                    firstLat          = lokasiMulai,
+                    firstLng          = lokasiMulaiLng,
+                    lastLat           = lokasiAkhir,
+                    lastLng           = lokasiAkhirLng,
+                    rootDetected      = rootDetected,
+                    mockGpsDetected   = mockDetected,
+                    statusKirim       = "BELUM_TERKIRIM"
                 )
                 // This is always an update, so sessionId must name a row that already exists. Only
                 // saveInterview inserts.
@@ -167,15 +210,15 @@ class InterviewViewModel(private val repository: Repository) : ViewModel() {
                     waktuMulai        = waktuMulai,
                     waktuSelesai      = "",
                     durasiDetik       = durasiDetik,
-                    lokasiJson        = lokasiJson,
+                    trackingJson      = lokasiJson,
                     jawabanJson       = jawabanJson,
-                    lokasiMulai       = lokasiMulai,
-                    lokasiMulaiLng    = lokasiMulaiLng,
-                    lokasiAkhir       = lokasiAkhir,
-                    lokasiAkhirLng    = lokasiAkhirLng,
-                    isRooted          = rootDetected,
-                    isMockLocation    = mockDetected,
-                    statusUpload      = "BELUM_TERKIRIM"
+                    firstLat          = lokasiMulai,
+                    firstLng          = lokasiMulaiLng,
+                    lastLat           = lokasiAkhir,
+                    lastLng           = lokasiAkhirLng,
+                    rootDetected      = rootDetected,
+                    mockGpsDetected   = mockDetected,
+                    statusKirim       = "BELUM_TERKIRIM"
                 )
                 repository.updateTrackingSession(session)
             } catch (e: Exception) {

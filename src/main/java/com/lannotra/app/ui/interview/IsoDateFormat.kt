@@ -14,3 +14,5 @@ private object IsoDateFormat {
         }
     }
 }
+
+internal fun createIsoFormatter(): SimpleDateFormat = IsoDateFormat.formatter

@@ -14,3 +14,5 @@ private object LegacyDateFormat {
         }
     }
 }
+
+internal fun createLegacyFormatter(): SimpleDateFormat = LegacyDateFormat.formatter

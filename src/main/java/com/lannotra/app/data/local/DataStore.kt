@@ -1,0 +1,9 @@
+package com.lannotra.app.data.local
+
+import android.content.Context
+import androidx.datastore.core.DataStore
+import androidx.datastore.preferences.core.Preferences
+import androidx.datastore.preferences.preferencesDataStore
+
+/** The app's preferences file, read and written by PreferencesManager. */
+val Context.dataStore: DataStore<Preferences> by preferencesDataStore(name = "lannotra_prefs")

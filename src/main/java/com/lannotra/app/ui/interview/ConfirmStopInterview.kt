@@ -1,8 +1,0 @@
-package com.lannotra.app.ui.interview
-
-/**
- * Calls finishInterview directly and shows no prompt of its own.
- */
-private suspend fun InterviewActivity.confirmStopInterview() {
-    finishInterview()
-}
