@@ -21,10 +21,13 @@ import com.lannotra.app.R
 import com.lannotra.app.data.local.AppDatabase
 import com.lannotra.app.util.LocationStore
 import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.CoroutineStart
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.SupervisorJob
 import kotlinx.coroutines.cancel
 import kotlinx.coroutines.launch
+import kotlinx.coroutines.sync.Mutex
+import kotlinx.coroutines.sync.withLock
 import java.io.File
 
 /**
@@ -35,6 +38,7 @@ import java.io.File
 class LocationTrackingService : Service(), LocationListener {
 
     private val scope = CoroutineScope(SupervisorJob() + Dispatchers.IO)
+    private val writeLock = Mutex()
     private var sessionId = -1L
     private var listening = false
 
@@ -80,7 +84,8 @@ class LocationTrackingService : Service(), LocationListener {
     private fun startListening() {
         if (listening || !hasLocationPermission()) return
         val locationManager = getSystemService(LOCATION_SERVICE) as LocationManager
-        locationManager.getProviders(true).forEach { provider ->
+        // The passive provider would hand back the other providers' fixes a second time
+        locationManager.getProviders(true).filter { it != LocationManager.PASSIVE_PROVIDER }.forEach { provider ->
             locationManager.requestLocationUpdates(provider, UPDATE_INTERVAL_MS, 0f, this, Looper.getMainLooper())
         }
         listening = true
@@ -111,11 +116,15 @@ class LocationTrackingService : Service(), LocationListener {
         val trackingJson = LocationStore.toJson()
         val rootDetected = LocationStore.rootDetected
         val mockDetected = LocationStore.mockDetected
-        scope.launch {
+        // Started on the main thread, so the writes queue on the lock in the order of the fixes and
+        // an older track never overwrites a newer one
+        scope.launch(start = CoroutineStart.UNDISPATCHED) {
             try {
-                AppDatabase.getInstance(this@LocationTrackingService).sessionDao().updateTracking(
-                    id, trackingJson, rootDetected, mockDetected, first.lat, first.lng, last.lat, last.lng
-                )
+                writeLock.withLock {
+                    AppDatabase.getInstance(this@LocationTrackingService).sessionDao().updateTracking(
+                        id, trackingJson, rootDetected, mockDetected, first.lat, first.lng, last.lat, last.lng
+                    )
+                }
             } catch (e: Exception) {
                 Log.e("LocationTrackingService", "Failed to write the track", e)
             }

@@ -117,7 +117,9 @@ class EditSessionActivity : AppCompatActivity() {
                 // index gets an empty raw question.
                 val rawEntryQuestion = rawQuestions.getOrNull(i).orEmpty()
                 val storedQuestion = obj.optString("pertanyaan", "")
-                val resolvedQuestion = storedQuestion.ifBlank { rawEntryQuestion }
+                // Input rules and options come from the survey's raw question: the stored text is
+                // the interview's prompt, written without its markers and options.
+                val resolvedQuestion = rawEntryQuestion.ifBlank { storedQuestion }
                 val spec = parseQuestionInputSpec(resolvedQuestion)
                 // Stored question text wins over the parsed prompt. When both are blank, index 2
                 // is labelled "Pertanyaan 3".

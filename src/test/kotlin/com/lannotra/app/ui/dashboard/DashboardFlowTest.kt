@@ -8,7 +8,6 @@ import android.net.ConnectivityManager
 import android.net.NetworkCapabilities
 import android.net.Uri
 import android.os.Build
-import android.view.View
 import android.widget.Button
 import android.widget.LinearLayout
 import android.widget.TextView
@@ -107,9 +106,12 @@ class DashboardFlowTest {
     private fun setOnline(online: Boolean) {
         val cm = TestSupport.context.getSystemService(ConnectivityManager::class.java)
         shadowOf(cm).setDefaultNetworkActive(online)
+        if (!online) return
         val caps = ShadowNetworkCapabilities.newInstance()
         shadowOf(caps).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET)
-        if (online) shadowOf(cm).setNetworkCapabilities(cm.activeNetwork, caps)
+        // WorkManager's CONNECTED constraint also wants a validated network
+        shadowOf(caps).addCapability(NetworkCapabilities.NET_CAPABILITY_VALIDATED)
+        shadowOf(cm).setNetworkCapabilities(cm.activeNetwork, caps)
     }
 
     @Test

@@ -95,10 +95,8 @@ class HistoryFlowTest {
             session("Budi", status = "BELUM_TERKIRIM", serverId = 0, end = ""),
             session("Citra", start = "2020-01-05 09:00:00", end = "2020-01-05 10:00:00")
         )
-        val history = Robolectric.buildActivity(HistoryActivity::class.java).setup().get()
+        val history = openHistory()
         val list = history.findViewById<RecyclerView>(R.id.recyclerHistory)
-        runCatching { TestSupport.waitFor(3000) { list.adapter!!.itemCount == 2 } }
-        println("DBG count=${list.adapter!!.itemCount} all=${history.allHistory.map { it.waktuMulai }} date=${java.util.Date(history.findViewById<CalendarView>(R.id.calendarHistory).date)} today=$today stored=${stored().size}")
         TestSupport.waitFor { list.adapter!!.itemCount == 2 }
         assertEquals(setOf("Ani", "Budi"), names(list))
 
@@ -131,7 +129,7 @@ class HistoryFlowTest {
                 .put(serverSession(77, "Budi", """[{"pertanyaan":"Nama","jawaban":"Budi (server)"}]"""))
                 .put(serverSession(900, "Eka", """[{"pertanyaan":"Nama","jawaban":"Eka"}]"""))
         ).toString()
-        val history = Robolectric.buildActivity(HistoryActivity::class.java).setup().get()
+        val history = openHistory()
         val list = history.findViewById<RecyclerView>(R.id.recyclerHistory)
         TestSupport.waitFor { list.adapter!!.itemCount == 3 }
 
@@ -393,13 +391,24 @@ class HistoryFlowTest {
         .put(JSONObject().put("pertanyaan", "Berat").put("jawaban", "60.5"))
         .toString()
 
+    /** The history screen with today picked on its calendar. */
+    private fun openHistory(): HistoryActivity {
+        val history = Robolectric.buildActivity(HistoryActivity::class.java).setup().get()
+        // Robolectric's CalendarView starts at 1970, a device's at today: the officer picks today
+        val now = Calendar.getInstance()
+        pickDay(history, now.get(Calendar.YEAR), now.get(Calendar.MONTH), now.get(Calendar.DAY_OF_MONTH))
+        return history
+    }
+
     /** History → tap on the named session → the detail screen it starts. */
     private fun openDetail(name: String): HistoryDetailActivity {
-        val history = Robolectric.buildActivity(HistoryActivity::class.java).setup().get()
+        val history = openHistory()
         val list = history.findViewById<RecyclerView>(R.id.recyclerHistory)
         TestSupport.waitFor { names(list).contains(name) }
         rowOf(list, name).performClick()
-        return Robolectric.buildActivity(HistoryDetailActivity::class.java, shadowOf(history).nextStartedActivity).setup().get()
+        // Taken from the for-result queue, which openEdit reads next
+        val intent = shadowOf(history).nextStartedActivityForResult.intent
+        return Robolectric.buildActivity(HistoryDetailActivity::class.java, intent).setup().get()
     }
 
     /** Detail → update button → the edit screen, with the request the detail made for it. */

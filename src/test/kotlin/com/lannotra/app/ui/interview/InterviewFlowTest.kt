@@ -30,6 +30,7 @@ import com.lannotra.app.ui.dashboard.DashboardActivity
 import com.lannotra.app.ui.survey.SurveyListActivity
 import com.lannotra.app.util.LocationStore
 import java.io.ByteArrayInputStream
+import java.util.Base64
 import java.util.concurrent.CopyOnWriteArrayList
 import kotlinx.coroutines.runBlocking
 import okhttp3.mockwebserver.MockWebServer
@@ -46,6 +47,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 
@@ -66,6 +68,10 @@ class InterviewFlowTest {
     private val survey = SurveyEntity(
         "S01", "Survei Usaha", JSONArray(questions.take(2)).toString(), "1",
         JSONArray(listOf("Nama usaha", "Omzet [angka]")).toString()
+    )
+
+    private val onePixelPng = Base64.getDecoder().decode(
+        "iVBORw0KGgoAAAANSUhEUgAAAAEAAAABCAQAAAC1HAwCAAAAC0lEQVR42mNkYAAAAAYAAjCB0C8AAAAASUVORK5CYII="
     )
 
     @Before
@@ -156,6 +162,8 @@ class InterviewFlowTest {
         )
     }
 
+    // Native graphics, so the picked photo decodes for its preview as on a device
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     @Test
     fun interviewIsValidatedOnStopThenSavedAndSentWithItsUploadedPhoto() {
         val controller = Robolectric.buildActivity(
@@ -208,7 +216,7 @@ class InterviewFlowTest {
         val pick = shadowOf(activity).nextStartedActivityForResult
         assertEquals(Intent.ACTION_OPEN_DOCUMENT, pick.intent.action)
         val picked = Uri.parse("content://com.android.providers.media.documents/document/image1")
-        shadowOf(activity.contentResolver).registerInputStream(picked, ByteArrayInputStream(byteArrayOf(1, 2, 3)))
+        shadowOf(activity.contentResolver).registerInputStream(picked, ByteArrayInputStream(onePixelPng))
         shadowOf(activity).receiveResult(pick.intent, Activity.RESULT_OK, Intent().setData(picked))
         shadowOf(Looper.getMainLooper()).idle()
         assertEquals("Ganti foto", ((answer(5) as LinearLayout).getChildAt(1) as Button).text.toString())
@@ -270,8 +278,11 @@ class InterviewFlowTest {
         val firstId = insert(session())
         val secondId = insert(session())
         val locationManager = context.getSystemService(Context.LOCATION_SERVICE) as LocationManager
+        var fixes = 0L
+        // Fixes 10 s apart, past the service's update interval
         fun fix(lat: Double, lng: Double, mock: Boolean = false) = Location(LocationManager.GPS_PROVIDER).apply {
-            latitude = lat; longitude = lng; time = System.currentTimeMillis(); isMock = mock
+            latitude = lat; longitude = lng; isMock = mock
+            time = 1_800_000_000_000L + ++fixes * 10_000L; elapsedRealtimeNanos = fixes * 10_000_000_000L
         }
         fun track(id: Long) = JSONArray(row(id).trackingJson)
 
