@@ -47,7 +47,7 @@ object TestSupport {
         AppDatabase::class.java.declaredFields.plus(
             AppDatabase.Companion::class.java.declaredFields
         ).filter { it.type == AppDatabase::class.java && java.lang.reflect.Modifier.isStatic(it.modifiers) }
-            .forEach { it.isAccessible = true; it.set(null, null) }
+            .forEach { it.isAccessible = true; (it.get(null) as AppDatabase?)?.close(); it.set(null, null) }
         runBlocking { context.dataStore.edit { it.clear() } }
         context.getSharedPreferences("lannotra_tracking_service", Context.MODE_PRIVATE).edit().clear().commit()
     }
