@@ -17,6 +17,7 @@ import android.widget.TextView
 import androidx.core.widget.doAfterTextChanged
 import androidx.recyclerview.widget.RecyclerView
 import com.lannotra.app.databinding.ItemQuestionEditBinding
+import com.lannotra.app.util.normalizedDecimalInput
 import java.io.File
 import java.net.URL
 import kotlin.concurrent.thread
@@ -91,7 +92,9 @@ class QuestionEditAdapter(
                 }
                 holder.editA.setText(item.answer)
                 holder.watcher = holder.editA.doAfterTextChanged {
-                    item.answer = it?.toString().orEmpty()
+                    // Decimal answers are stored as InterviewActivity stores them: "40,5" becomes "40.5"
+                    val text = it?.toString().orEmpty()
+                    item.answer = if (item.decimal) text.trim().normalizedDecimalInput() else text
                     onAnswerChanged(holder.bindingAdapterPosition, item)
                 }
             }

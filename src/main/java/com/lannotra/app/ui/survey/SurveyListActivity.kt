@@ -14,7 +14,7 @@ import com.lannotra.app.data.local.SurveyEntity
 import com.lannotra.app.di.AppModule
 import com.lannotra.app.di.ViewModelFactory
 import com.lannotra.app.ui.adapters.SurveyAdapter
-import com.lannotra.app.ui.interview.InterviewActivity
+import com.lannotra.app.ui.interview.InterviewPrepareActivity
 import kotlinx.coroutines.flow.collectLatest
 import kotlinx.coroutines.launch
 
@@ -41,7 +41,7 @@ class SurveyListActivity : AppCompatActivity() {
             Log.d(TAG, "Survey selected: ${survey.namaSurvei} (${survey.kodeSurvei})")
             // The selected survey's questions and roster travel as intent extras under these keys,
             // so the receiving screen reads them by the same names.
-            val intent = Intent(this, InterviewActivity::class.java)
+            val intent = Intent(this, InterviewPrepareActivity::class.java)
             intent.putExtra("surveyName", survey.namaSurvei)
             intent.putExtra("surveyCode", survey.kodeSurvei)
             intent.putExtra("questionsJson", survey.pertanyaanJson)

@@ -180,9 +180,11 @@ class DashboardFlowTest {
         TestSupport.waitFor { ShadowToast.getTextOfLatestToast() == "Sinkron selesai, tidak ada data baru" }
         assertEquals(setOf("OLD1"), activeSurveys())
 
+        // A failed fetch gives the same result, and its toast is shown again
         surveyCode = 500
         buttonSync.performClick()
-        TestSupport.waitFor { sheetHits.get() == 2 && buttonSync.isEnabled }
+        TestSupport.waitFor { sheetHits.get() == 2 && buttonSync.isEnabled && ShadowToast.shownToastCount() == 2 }
+        assertEquals("Sinkron selesai, tidak ada data baru", ShadowToast.getTextOfLatestToast())
         assertEquals(setOf("OLD1"), activeSurveys())
         assertTrue(sent.isEmpty())
     }

@@ -224,6 +224,7 @@ class HistoryFlowTest {
 
         nama.findViewById<EditText>(R.id.editAnswer).setText("Ani Lestari")
         choices[1].performClick()
+        berat.setText("40,5")
         edit.findViewById<Button>(R.id.buttonUpdateEdit).performClick()
         TestSupport.waitFor { edit.isFinishing }
         assertEquals("Update ke server sukses.", ShadowToast.getTextOfLatestToast())
@@ -234,6 +235,7 @@ class HistoryFlowTest {
         assertEquals("Ani Lestari", sent.getJSONObject(0).getString("jawaban"))
         assertEquals("Nelayan", sent.getJSONObject(2).getString("jawaban"))
         assertEquals(photoUrl, sent.getJSONObject(3).getString("jawaban"))
+        assertEquals("40.5", sent.getJSONObject(4).getString("jawaban"))
         assertEquals(sent.toString(), JSONArray(stored().single().jawabanJson).toString())
 
         assertEquals(Activity.RESULT_OK, shadowOf(edit).resultCode)

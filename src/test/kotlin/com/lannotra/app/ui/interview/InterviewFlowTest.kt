@@ -143,8 +143,11 @@ class InterviewFlowTest {
     }
 
     @Test
-    fun surveyListTapOpensTheInterviewWithTheSurveyExtras() {
+    fun surveyListTapOpensThePrepareScreenWhoseStartCreatesTheSessionAndOpensTheInterview() {
         storeSurvey()
+        shadowOf(context as Application).grantPermissions(
+            Manifest.permission.ACCESS_BACKGROUND_LOCATION, Manifest.permission.POST_NOTIFICATIONS
+        )
         val list = Robolectric.buildActivity(SurveyListActivity::class.java).setup().get()
         val recycler = list.findViewById<RecyclerView>(R.id.recyclerSurveys)
         waitFor {
@@ -154,12 +157,45 @@ class InterviewFlowTest {
         }
         recycler.getChildAt(0).performClick()
 
-        val intent = nextStarted(list)
-        assertEquals(InterviewActivity::class.java.name, intent.component?.className)
-        assertEquals(
-            listOf(survey.namaSurvei, survey.kodeSurvei, survey.pertanyaanJson, survey.roster, survey.pertanyaanRosterJson),
-            listOf("surveyName", "surveyCode", "questionsJson", "roster", "pertanyaanRosterJson").map { intent.getStringExtra(it) }
-        )
+        val prepareIntent = nextStarted(list)
+        assertEquals(InterviewPrepareActivity::class.java.name, prepareIntent.component?.className)
+        val extras = listOf("surveyName", "surveyCode", "questionsJson", "roster", "pertanyaanRosterJson")
+        val surveyExtras = listOf(survey.namaSurvei, survey.kodeSurvei, survey.pertanyaanJson, survey.roster, survey.pertanyaanRosterJson)
+        assertEquals(surveyExtras, extras.map { prepareIntent.getStringExtra(it) })
+
+        // An empty respondent name is refused, a name starts the session and the tracking
+        val prepare = Robolectric.buildActivity(InterviewPrepareActivity::class.java, prepareIntent).setup().get()
+        val start = prepare.findViewById<Button>(R.id.buttonStartInterview)
+        start.performClick()
+        waitForToast("Masukkan nama responden")
+        assertNull(shadowOf(prepare).nextStartedActivity)
+        prepare.findViewById<EditText>(R.id.inputRespondent).setText("Siti")
+        start.performClick()
+
+        val interviewIntent = nextStarted(prepare)
+        assertEquals(InterviewActivity::class.java.name, interviewIntent.component?.className)
+        assertEquals(surveyExtras, extras.map { interviewIntent.getStringExtra(it) })
+        val id = interviewIntent.getLongExtra("sessionId", -1L)
+        assertEquals(listOf("Siti", "S01", "[\"\",\"\"]", "BELUM_TERKIRIM", "7"), row(id).let {
+            listOf(it.namaResponden, it.kodeSurvei, it.jawabanJson, it.statusKirim, it.userId)
+        })
+        assertEquals(listOf("start_monitoring"), requests.map { it.second })
+        val service = shadowOf(prepare.application).nextStartedService
+        assertEquals(LocationTrackingService::class.java.name, service.component?.className)
+        assertEquals(id, service.getLongExtra("sessionId", -1L))
+        assertTrue(prepare.isFinishing)
+
+        // The interview goes on with the prepared session and sends it on Stop
+        val interview = Robolectric.buildActivity(InterviewActivity::class.java, interviewIntent).setup().get()
+        waitFor { interview.findViewById<View>(R.id.questionsSection).visibility == View.VISIBLE }
+        assertEquals("Siti", interview.findViewById<EditText>(R.id.inputRespondent).text.toString())
+        val container = interview.findViewById<LinearLayout>(R.id.questionsContainer)
+        (container.getChildAt(1) as EditText).setText("Budi")
+        (container.getChildAt(3) as EditText).setText("4")
+        interview.findViewById<Button>(R.id.buttonStopInterview).performClick()
+        (ShadowDialog.getLatestDialog() as AlertDialog).getButton(AlertDialog.BUTTON_POSITIVE).performClick()
+        waitFor { interview.isFinishing }
+        assertEquals(listOf("TERKIRIM", 501L), row(id).let { listOf(it.statusKirim, it.serverSessionId) })
     }
 
     // Native graphics, so the picked photo decodes for its preview as on a device
@@ -311,32 +347,5 @@ class InterviewFlowTest {
         shadowOf(locationManager).simulateLocation(fix(-7.1, 110.1))
         shadowOf(Looper.getMainLooper()).idle()
         assertEquals(1, LocationStore.toJson().let { JSONArray(it).length() })
-    }
-
-    @Test
-    fun prepareScreenCreatesTheSessionStartsTrackingAndOpensTheInterview() {
-        shadowOf(context as Application).grantPermissions(
-            Manifest.permission.ACCESS_BACKGROUND_LOCATION, Manifest.permission.POST_NOTIFICATIONS
-        )
-        val activity = Robolectric.buildActivity(
-            InterviewPrepareActivity::class.java,
-            Intent(context, InterviewPrepareActivity::class.java)
-                .putExtra("surveyName", "Survei Usaha").putExtra("surveyCode", "S01")
-                .putExtra("questionsJson", survey.pertanyaanJson)
-        ).setup().get()
-        activity.findViewById<EditText>(R.id.inputRespondent).setText("Siti")
-        activity.findViewById<Button>(R.id.buttonStartInterview).performClick()
-
-        val interview = nextStarted(activity)
-        assertEquals(InterviewActivity::class.java.name, interview.component?.className)
-        val id = interview.getLongExtra("sessionId", -1L)
-        assertEquals(listOf("Siti", "S01", "[\"\",\"\"]", "BELUM_TERKIRIM", "7"), row(id).let {
-            listOf(it.namaResponden, it.kodeSurvei, it.jawabanJson, it.statusKirim, it.userId)
-        })
-        assertEquals(listOf("start_monitoring"), requests.map { it.second })
-        val service = shadowOf(activity.application).nextStartedService
-        assertEquals(LocationTrackingService::class.java.name, service.component?.className)
-        assertEquals(id, service.getLongExtra("sessionId", -1L))
-        assertTrue(activity.isFinishing)
     }
 }
