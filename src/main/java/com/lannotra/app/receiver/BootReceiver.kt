@@ -4,6 +4,7 @@ import android.content.BroadcastReceiver
 import android.content.Context
 import android.content.Intent
 import androidx.work.Constraints
+import androidx.work.ExistingPeriodicWorkPolicy
 import androidx.work.NetworkType
 import androidx.work.PeriodicWorkRequestBuilder
 import androidx.work.WorkManager
@@ -28,7 +29,9 @@ class BootReceiver : BroadcastReceiver() {
                 .setConstraints(constraints)
                 .build()
 
-            WorkManager.getInstance(context).enqueue(syncWork)
+            // One named job: a later boot keeps the scheduled sync instead of adding another.
+            WorkManager.getInstance(context)
+                .enqueueUniquePeriodicWork("periodic_sync", ExistingPeriodicWorkPolicy.KEEP, syncWork)
         }
     }
 }

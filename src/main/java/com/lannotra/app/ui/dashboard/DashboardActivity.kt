@@ -77,6 +77,7 @@ class DashboardActivity : AppCompatActivity() {
             viewModel.message.collectLatest { messageText ->
                 if (messageText != null) {
                     android.widget.Toast.makeText(this@DashboardActivity, messageText, android.widget.Toast.LENGTH_LONG).show()
+                    viewModel.messageShown()
                 }
             }
         }

@@ -44,6 +44,11 @@ class DashboardViewModel(
         }
     }
 
+    /** Called once a message is shown, so a recreated screen does not show it again. */
+    fun messageShown() {
+        _message.value = null
+    }
+
     fun logout(onDone: () -> Unit) {
         viewModelScope.launch {
             repository.clearSession()

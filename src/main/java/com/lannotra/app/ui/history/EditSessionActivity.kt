@@ -40,6 +40,8 @@ class EditSessionActivity : AppCompatActivity() {
      */
     private var pendingPhotoPosition: Int = -1
     private var pendingCameraFile: File? = null
+    /** Local photos the officer removed; deleted only once the change is saved locally. */
+    private val removedPhotos = mutableListOf<File>()
 
     private val galleryPicker = registerForActivityResult(ActivityResultContracts.OpenDocument()) { uri ->
         val position = pendingPhotoPosition
@@ -213,6 +215,7 @@ class EditSessionActivity : AppCompatActivity() {
                     btnUpdate.isEnabled = true
                     return@launch
                 }
+                removedPhotos.forEach { it.delete() }
 
                 // The caller receives the merged JSON, whether or not the server update succeeded.
                 val resultIntent = Intent().apply { putExtra("jawabanJson", mergedJawaban) }
@@ -248,8 +251,8 @@ class EditSessionActivity : AppCompatActivity() {
                     1 -> if (hasOldPhoto) startCameraOrRequestPermission() else startCameraOrRequestPermission()
                     2 -> {
                         val old = items[position].answer
-                        // Remote photos are kept; only local copies are removed
-                        if (!old.startsWith("http", ignoreCase = true)) File(old).delete()
+                        // Remote photos are kept; local copies are removed once the change is saved
+                        if (!old.startsWith("http", ignoreCase = true)) removedPhotos += File(old)
                         items[position].answer = ""
                         recycler.adapter?.notifyItemChanged(position)
                         // No picker is launched here, so nothing else would clear the pending

@@ -190,6 +190,9 @@ class HistoryActivity : AppCompatActivity() {
             // value marks the start of that day.
             selectedCal.set(year, month, dayOfMonth, 0, 0, 0)
             selectedCal.set(Calendar.MILLISECOND, 0)
+            // A tap does not move the calendar's own date, so the picked day is kept there for
+            // the reload below.
+            calendarView.date = selectedCal.timeInMillis
             filterHistoryForDate(selectedCal.timeInMillis)
         }
 

@@ -74,7 +74,8 @@ class HistoryDetailActivity : AppCompatActivity() {
         renderPhotoPreviews(jawabanJson, photoContainer)
 
         // ── Server session controls ─────────────────────────────────────────
-        val serverSessionId = intent.getLongExtra("serverSessionId", 0L)
+        // A successful repair below replaces it, for delete and edit alike.
+        var serverSessionId = intent.getLongExtra("serverSessionId", 0L)
         val userIdIntent = intent.getStringExtra("userId").orEmpty()
 
         val btnUpdate = findViewById<Button>(R.id.buttonUpdateServer)
@@ -100,12 +101,14 @@ class HistoryDetailActivity : AppCompatActivity() {
             val dialogView = inflater.inflate(R.layout.dialog_edit_session, null)
             val editAnswers = dialogView.findViewById<EditText>(R.id.editJawaban)
             val editRosterRows = dialogView.findViewById<EditText>(R.id.editRosterRows)
+            // Read again here: a finished edit puts its answers back on the intent.
+            val latestJawaban = intent.getStringExtra("jawabanJson").orEmpty()
 
-            editAnswers.setText(jawabanJson)
+            editAnswers.setText(latestJawaban)
             // Roster rows live only on the first answer object. Malformed JSON, an empty array or
             // a missing rosterRows all yield "[]".
             val rosterExisting = runCatching {
-                val arr = JSONArray(jawabanJson)
+                val arr = JSONArray(latestJawaban)
                 if (arr.length() > 0) arr.optJSONObject(0)?.optJSONArray("rosterRows")?.toString() ?: "[]" else "[]"
             }.getOrDefault("[]")
             editRosterRows.setText(rosterExisting)
@@ -114,7 +117,7 @@ class HistoryDetailActivity : AppCompatActivity() {
                 val intentOpen = Intent(this@HistoryDetailActivity, EditSessionActivity::class.java)
                 intentOpen.putExtra("sessionId", localSessionIdLocal)
                 intentOpen.putExtra("serverSessionId", serverSessionId)
-                intentOpen.putExtra("jawabanJson", jawabanJson)
+                intentOpen.putExtra("jawabanJson", latestJawaban)
                 // pass metadata needed by EditSessionActivity submission path
                 intentOpen.putExtra("userId", userIdIntent)
                 intentOpen.putExtra("namaResponden", intent.getStringExtra("namaResponden"))
@@ -209,6 +212,8 @@ class HistoryDetailActivity : AppCompatActivity() {
                 )
                 btnRepair.isEnabled = true
                 if (res.isSuccess) {
+                    serverSessionId = repository.getSessionById(localSessionIdLocal)?.serverSessionId ?: serverSessionId
+                    btnRepair.visibility = View.GONE
                     val resp = res.getOrNull()
                     // The server's own message is preferred, with a fixed text only when it is
                     // null.
@@ -228,7 +233,8 @@ class HistoryDetailActivity : AppCompatActivity() {
         if (requestCode == 2000 && resultCode == RESULT_OK && data != null) {
             val returnedJawaban = data.getStringExtra("jawabanJson")
             if (!returnedJawaban.isNullOrBlank()) {
-                // update UI
+                // update UI, and the intent the next edit reads its answers from
+                intent.putExtra("jawabanJson", returnedJawaban)
                 val textJawaban = findViewById<TextView>(R.id.textDetailAnswer)
                 textJawaban.text = formatAnswers(returnedJawaban)
                 val photoContainer = findViewById<LinearLayout>(R.id.photoAnswersContainer)

@@ -276,11 +276,11 @@ class InterviewActivity : AppCompatActivity() {
                         value.isNotBlank() && value != "0" && value.lowercase() != "false"
                 }
                 rosterQuestions = rosterQuestionsJson.parseAsQuestionList()
-                // The id comes from the Intent first, then from the persisted active session. A
-                // positive id means onCreate will try to resume that session instead of waiting
-                // for Start.
+                // The id comes from the Intent first, then, when the Intent names no survey, from
+                // the persisted active session. A positive id means onCreate will try to resume
+                // that session instead of waiting for Start.
                 sessionId = intent.getLongExtra("sessionId", -1L)
-                if (sessionId <= 0L) sessionId = getPersistedActiveSessionId()
+                if (sessionId <= 0L && surveyCode.isEmpty()) sessionId = getPersistedActiveSessionId()
 
                 // Bind views
                 surveyNameView = findViewById(R.id.textSurveyName)
@@ -410,10 +410,13 @@ class InterviewActivity : AppCompatActivity() {
 
         private suspend fun prepareSession(questionsJson: String) {
                 val repository = AppModule.provideRepository(this)
-                val session = repository.getSessionById(sessionId) ?: return
-                // Only sessions not yet sent are resumed. For any other status the screen stays in
-                // its pre-start state.
-                if (session.statusKirim != "BELUM_TERKIRIM") return
+                val session = repository.getSessionById(sessionId)
+                // Only sessions not yet sent are resumed. For a missing one or any other status the
+                // screen stays in its pre-start state, and Start creates a new session.
+                if (session == null || session.statusKirim != "BELUM_TERKIRIM") {
+                        sessionId = -1L
+                        return
+                }
 
                 surveyName = session.namaSurvei
                 surveyCode = session.kodeSurvei
@@ -1074,6 +1077,9 @@ class InterviewActivity : AppCompatActivity() {
                                 is String -> answers[index] = item
                         }
                 }
+                // A saved row shorter than the roster questions gets blank cells, so each field
+                // has a cell to write into.
+                rosterRows.forEach { row -> while (row.size < rosterQuestions.size) row += "" }
 
                 // This keeps one blank row available for input when roster is on and nothing was
                 // restored.

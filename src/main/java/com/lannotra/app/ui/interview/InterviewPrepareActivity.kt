@@ -187,6 +187,8 @@ class InterviewPrepareActivity : AppCompatActivity() {
         roster: String,
         pertanyaanRosterJson: String
     ) {
+        // Disabled until this screen finishes, so a second tap cannot save a second session.
+        findViewById<Button>(R.id.buttonStartInterview).isEnabled = false
         // buat record tracking dan mulai service
         lifecycleScope.launch {
             val repo = AppModule.provideRepository(this@InterviewPrepareActivity)

@@ -229,7 +229,8 @@ class DashboardFlowTest {
         val context = TestSupport.context
         Robolectric.setupContentProvider(InitializationProvider::class.java, "com.lannotra.app.androidx-startup")
 
-        BootReceiver().onReceive(context, Intent(Intent.ACTION_BOOT_COMPLETED))
+        // A second boot keeps the one scheduled sync
+        repeat(2) { BootReceiver().onReceive(context, Intent(Intent.ACTION_BOOT_COMPLETED)) }
         val work = WorkManager.getInstance(context).getWorkInfosByTag(SyncWorker::class.java.name).get().single()
         val spec = runBlocking(Dispatchers.IO) {
             WorkManagerImpl.getInstance(context).workDatabase.workSpecDao().getWorkSpec(work.id.toString())!!

@@ -24,6 +24,7 @@ import com.lannotra.app.data.local.SurveyEntity
 import com.lannotra.app.data.local.TrackingSessionEntity
 import com.lannotra.app.ui.interview.InterviewActivity
 import java.io.ByteArrayOutputStream
+import java.io.File
 import java.text.SimpleDateFormat
 import java.util.Calendar
 import java.util.Locale
@@ -46,6 +47,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
+import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowAlertDialog
 import org.robolectric.shadows.ShadowToast
 
@@ -111,6 +113,11 @@ class HistoryFlowTest {
 
         pickDay(history, 2020, Calendar.JANUARY, 5)
         assertEquals(setOf("Citra"), names(list))
+        // A refresh that brings a new session keeps the picked day
+        insert(session("Dewi", start = "2020-01-05 11:00:00", end = "2020-01-05 12:00:00"))
+        history.findViewById<Button>(R.id.buttonRefreshHistory).performClick()
+        TestSupport.waitFor { list.adapter!!.itemCount == 2 }
+        assertEquals(setOf("Citra", "Dewi"), names(list))
         pickDay(history, 2020, Calendar.JANUARY, 6)
         assertEquals(0, list.adapter!!.itemCount)
         assertEquals(View.VISIBLE, history.findViewById<TextView>(R.id.textEmptyHistory).visibility)
@@ -175,18 +182,19 @@ class HistoryFlowTest {
         TestSupport.waitFor { ShadowToast.getTextOfLatestToast() == "Server session_id berhasil diperbaiki: 321" }
         assertEquals(321L, stored().single { it.namaResponden == "Fajar" }.serverSessionId)
 
-        val ani = openDetail("Ani")
-        assertEquals(View.GONE, ani.findViewById<Button>(R.id.buttonRepairServerId).visibility)
-        ani.findViewById<Button>(R.id.buttonDeleteServer).performClick()
+        // The repaired id counts at once on this screen: the button goes and delete uses it
+        assertEquals(View.GONE, repair.visibility)
+        fajar.findViewById<Button>(R.id.buttonDeleteServer).performClick()
         val confirm = ShadowAlertDialog.getLatestAlertDialog()
         assertEquals("Konfirmasi Hapus", shadowOf(confirm).title)
         confirm.getButton(AlertDialog.BUTTON_POSITIVE).performClick()
-        TestSupport.waitFor { ani.isFinishing }
+        TestSupport.waitFor { fajar.isFinishing }
         assertEquals("Hapus sukses", ShadowToast.getTextOfLatestToast())
-        assertEquals(Activity.RESULT_OK, shadowOf(ani).resultCode)
+        assertEquals(Activity.RESULT_OK, shadowOf(fajar).resultCode)
         val delete = calls.single { it["action"] == "delete" }
-        assertEquals("77" to "7", delete["session_id"] to delete["user_id"])
-        assertEquals(listOf("Fajar"), stored().map { it.namaResponden })
+        assertEquals("321" to "7", delete["session_id"] to delete["user_id"])
+        assertEquals(listOf("Ani"), stored().map { it.namaResponden })
+        assertEquals(View.GONE, openDetail("Ani").findViewById<Button>(R.id.buttonRepairServerId).visibility)
     }
 
     @Test
@@ -242,12 +250,20 @@ class HistoryFlowTest {
         shadowOf(detail).receiveResult(request, shadowOf(edit).resultCode, shadowOf(edit).resultIntent)
         val shown = detail.findViewById<TextView>(R.id.textDetailAnswer).text.toString()
         assertTrue(shown, shown.contains("1. Nama\nAni Lestari") && shown.contains("3. Pekerjaan\nNelayan"))
+        // A second edit starts from the edited answers
+        detail.findViewById<Button>(R.id.buttonUpdateServer).performClick()
+        TestSupport.waitFor { shadowOf(detail).peekNextStartedActivityForResult() != null }
+        val again = shadowOf(detail).nextStartedActivityForResult.intent.getStringExtra("jawabanJson")
+        assertEquals(sent.toString(), JSONArray(again).toString())
     }
 
+    // Native graphics, so the local photo decodes for its preview as on a device
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     @Test
-    fun editRejectsABlankMandatoryAnswerWrongDigitCountAndBadDecimal() {
+    fun editRejectsABlankMandatoryAnswerWrongDigitCountAndBadDecimalAndCancelKeepsARemovedPhoto() {
         storeSurvey()
-        insert(session("Ani", jawaban = jawaban("")))
+        val photo = File(TestSupport.context.filesDir, "photos/old.jpg").apply { parentFile!!.mkdirs(); writeBytes(png) }
+        insert(session("Ani", jawaban = jawaban(photo.absolutePath)))
         val (_, _, edit) = openEdit("Ani")
         val list = edit.findViewById<RecyclerView>(R.id.recyclerQuestions)
         val update = edit.findViewById<Button>(R.id.buttonUpdateEdit)
@@ -263,6 +279,12 @@ class HistoryFlowTest {
         }
         assertFalse(edit.isFinishing)
         assertTrue(calls.none { it["action"] == "update" })
+
+        // The stored session still names the photo, so a removal left unsaved keeps its file
+        list.row(3).findViewById<Button>(R.id.buttonPhotoAction).performClick()
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(2)
+        edit.findViewById<Button>(R.id.buttonCancelEdit).performClick()
+        assertTrue(photo.exists())
     }
 
     @Test
@@ -452,10 +474,9 @@ class HistoryFlowTest {
         return (0 until container.childCount).map { container.getChildAt(it) as EditText }
     }
 
-    /** What the calendar does when the officer taps a day: its date moves and its listener hears it. */
+    /** What the calendar does when the officer taps a day: its listener hears it, its date stays. */
     private fun pickDay(activity: HistoryActivity, year: Int, month: Int, day: Int) {
         val calendarView = activity.findViewById<CalendarView>(R.id.calendarHistory)
-        calendarView.date = Calendar.getInstance().apply { set(year, month, day, 12, 0, 0) }.timeInMillis
         val delegate = CalendarView::class.java.getDeclaredField("mDelegate").apply { isAccessible = true }.get(calendarView)
         val listener = generateSequence<Class<*>>(delegate.javaClass) { it.superclass }
             .mapNotNull { runCatching { it.getDeclaredField("mOnDateChangeListener") }.getOrNull() }

@@ -9,6 +9,7 @@ import android.location.Location
 import android.location.LocationManager
 import android.net.Uri
 import android.os.Looper
+import android.view.MotionEvent
 import android.view.View
 import android.view.ViewGroup
 import android.widget.Button
@@ -114,6 +115,11 @@ class InterviewFlowTest {
         return intent!!
     }
 
+    /** A finger tap: unlike performClick, a disabled button ignores it. */
+    private fun View.tap() = listOf(MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP).forEach {
+        dispatchTouchEvent(MotionEvent.obtain(0L, 0L, it, 1f, 1f, 0))
+    }
+
     private fun waitForToast(text: String) = waitFor { ShadowToast.getTextOfLatestToast() == text }
 
     private fun editTexts(view: View): List<EditText> = when (view) {
@@ -170,7 +176,10 @@ class InterviewFlowTest {
         waitForToast("Masukkan nama responden")
         assertNull(shadowOf(prepare).nextStartedActivity)
         prepare.findViewById<EditText>(R.id.inputRespondent).setText("Siti")
-        start.performClick()
+        // A quick second tap while the session is being saved starts nothing more
+        start.tap()
+        shadowOf(Looper.getMainLooper()).idle()
+        start.tap()
 
         val interviewIntent = nextStarted(prepare)
         assertEquals(InterviewActivity::class.java.name, interviewIntent.component?.className)
@@ -184,6 +193,10 @@ class InterviewFlowTest {
         assertEquals(LocationTrackingService::class.java.name, service.component?.className)
         assertEquals(id, service.getLongExtra("sessionId", -1L))
         assertTrue(prepare.isFinishing)
+        val settle = System.currentTimeMillis() + 300
+        waitFor { System.currentTimeMillis() > settle }
+        assertNull(shadowOf(prepare).nextStartedActivity)
+        assertEquals(listOf(id), runBlocking { dao.getAll() }.map { it.id })
 
         // The interview goes on with the prepared session and sends it on Stop
         val interview = Robolectric.buildActivity(InterviewActivity::class.java, interviewIntent).setup().get()
@@ -202,6 +215,9 @@ class InterviewFlowTest {
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
     @Test
     fun interviewIsValidatedOnStopThenSavedAndSentWithItsUploadedPhoto() {
+        // An unfinished interview of another survey, left with Back, is not resumed here
+        val left = insert(session().copy(kodeSurvei = "S02", namaSurvei = "Survei Lain"))
+        persistActiveId(left)
         val controller = Robolectric.buildActivity(
             InterviewActivity::class.java,
             Intent(context, InterviewActivity::class.java)
@@ -216,7 +232,7 @@ class InterviewFlowTest {
         activity.findViewById<Button>(R.id.buttonStartInterview).performClick()
 
         val active = context.getSharedPreferences("lannotra_tracking_service", Context.MODE_PRIVATE)
-        waitFor { active.getLong("sessionId", -1L) > 0L }
+        waitFor { active.getLong("sessionId", -1L) !in listOf(-1L, left) }
         val id = active.getLong("sessionId", -1L)
         assertEquals(listOf("7", "Siti", "S01", "BELUM_TERKIRIM"), row(id).let { listOf(it.userId, it.namaResponden, it.kodeSurvei, it.statusKirim) })
         assertEquals(Triple("/pendataan.php", "start_monitoring", "Siti"), requests[0].let { Triple(it.first, it.second, it.third["nama_responden"]) })
@@ -286,7 +302,7 @@ class InterviewFlowTest {
         fun rosterRow(vararg cells: String) = JSONArray(cells.map { JSONObject().put("jawaban", it) })
         val saved = JSONArray()
             .put(JSONObject().put("pertanyaan", "Nama kepala keluarga").put("jawaban", "Budi")
-                .put("rosterRows", JSONArray().put(rosterRow("Warung", "500")).put(rosterRow("Bengkel", "900"))))
+                .put("rosterRows", JSONArray().put(rosterRow("Warung", "500")).put(rosterRow("Bengkel"))))
             .put(JSONObject().put("pertanyaan", "Jumlah anggota").put("jawaban", "4"))
         val id = insert(session(saved.toString()))
         persistActiveId(id)
@@ -299,14 +315,17 @@ class InterviewFlowTest {
         assertEquals("Siti", respondent.text.toString())
         assertFalse(respondent.isEnabled)
         val fields = editTexts(activity.findViewById(R.id.questionsContainer))
-        assertEquals(listOf("Budi", "4", "Warung", "500", "Bengkel", "900"), fields.map { it.text.toString() })
+        // A saved row shorter than the roster questions gets a blank cell to fill
+        assertEquals(listOf("Budi", "4", "Warung", "500", "Bengkel", ""), fields.map { it.text.toString() })
         assertEquals(id, shadowOf(activity.application).nextStartedService.getLongExtra("sessionId", -1L))
 
         fields[4].setText("Bengkel Motor")
+        fields[5].setText("900")
         controller.pause()
         val first = JSONArray(row(id).jawabanJson).getJSONObject(0)
         assertEquals("Budi", first.getString("jawaban"))
-        assertEquals("Bengkel Motor", first.getJSONArray("rosterRows").getJSONArray(1).getJSONObject(0).getString("jawaban"))
+        val bengkel = first.getJSONArray("rosterRows").getJSONArray(1)
+        assertEquals(listOf("Bengkel Motor", "900"), (0..1).map { bengkel.getJSONObject(it).getString("jawaban") })
     }
 
     @Test
