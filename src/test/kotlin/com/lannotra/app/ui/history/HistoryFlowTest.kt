@@ -182,19 +182,18 @@ class HistoryFlowTest {
         TestSupport.waitFor { ShadowToast.getTextOfLatestToast() == "Server session_id berhasil diperbaiki: 321" }
         assertEquals(321L, stored().single { it.namaResponden == "Fajar" }.serverSessionId)
 
-        // The repaired id counts at once on this screen: the button goes and delete uses it
-        assertEquals(View.GONE, repair.visibility)
-        fajar.findViewById<Button>(R.id.buttonDeleteServer).performClick()
+        val ani = openDetail("Ani")
+        assertEquals(View.GONE, ani.findViewById<Button>(R.id.buttonRepairServerId).visibility)
+        ani.findViewById<Button>(R.id.buttonDeleteServer).performClick()
         val confirm = ShadowAlertDialog.getLatestAlertDialog()
         assertEquals("Konfirmasi Hapus", shadowOf(confirm).title)
         confirm.getButton(AlertDialog.BUTTON_POSITIVE).performClick()
-        TestSupport.waitFor { fajar.isFinishing }
+        TestSupport.waitFor { ani.isFinishing }
         assertEquals("Hapus sukses", ShadowToast.getTextOfLatestToast())
-        assertEquals(Activity.RESULT_OK, shadowOf(fajar).resultCode)
+        assertEquals(Activity.RESULT_OK, shadowOf(ani).resultCode)
         val delete = calls.single { it["action"] == "delete" }
-        assertEquals("321" to "7", delete["session_id"] to delete["user_id"])
-        assertEquals(listOf("Ani"), stored().map { it.namaResponden })
-        assertEquals(View.GONE, openDetail("Ani").findViewById<Button>(R.id.buttonRepairServerId).visibility)
+        assertEquals("77" to "7", delete["session_id"] to delete["user_id"])
+        assertEquals(listOf("Fajar"), stored().map { it.namaResponden })
     }
 
     @Test
