@@ -63,8 +63,6 @@ class DashboardViewModel(
         if (_isSyncing.value) return
         viewModelScope.launch {
             _isSyncing.value = true
-            // Cleared first so that the same result after a second sync shows its toast again.
-            _message.value = null
             try {
                 val surveys = repository.fetchSurveys()
                 // An empty fetch leaves the stored survey list untouched rather than wiping it.
