@@ -125,14 +125,14 @@ class EditSessionActivity : AppCompatActivity() {
                 val spec = parseQuestionInputSpec(resolvedQuestion)
                 // Stored question text wins over the parsed prompt. When both are blank, index 2
                 // is labelled "Pertanyaan 3".
-                val q = storedQuestion.ifBlank { spec.prompt }.ifBlank { "Pertanyaan ${i + 1}" }
-                val a = obj.optString("jawaban", "")
+                val question = storedQuestion.ifBlank { spec.prompt }.ifBlank { "Pertanyaan ${i + 1}" }
+                val answer = obj.optString("jawaban", "")
                 val roster = obj.optJSONArray("rosterRows")
                 val options = parseChoiceOptions(resolvedQuestion)
                 items.add(
                     QuestionItem(
-                        question = q,
-                        answer = a,
+                        question = question,
+                        answer = answer,
                         rosterJson = roster?.toString(),
                         options = options,
                         mandatory = spec.mandatory,
@@ -195,8 +195,8 @@ class EditSessionActivity : AppCompatActivity() {
                 // findViewHolderForAdapterPosition returns null and only the toast is shown.
                 recycler.post {
                     (recycler.findViewHolderForAdapterPosition(invalidPosition) as? QuestionEditAdapter.VH)?.apply {
-                        editA.error = "Pertanyaan wajib diisi atau format jawaban tidak valid"
-                        txtQ.error = "Periksa jawaban ini"
+                        editAnswer.error = "Pertanyaan wajib diisi atau format jawaban tidak valid"
+                        textQuestion.error = "Periksa jawaban ini"
                     }
                 }
                 Toast.makeText(this, "Periksa jawaban yang wajib diisi atau format angkanya", Toast.LENGTH_LONG).show()
@@ -248,7 +248,7 @@ class EditSessionActivity : AppCompatActivity() {
             .setItems(options) { _, index ->
                 when (index) {
                     0 -> galleryPicker.launch(arrayOf("image/jpeg", "image/png", "image/webp"))
-                    1 -> if (hasOldPhoto) startCameraOrRequestPermission() else startCameraOrRequestPermission()
+                    1 -> startCameraOrRequestPermission()
                     2 -> {
                         val old = items[position].answer
                         // Remote photos are kept; local copies are removed once the change is saved

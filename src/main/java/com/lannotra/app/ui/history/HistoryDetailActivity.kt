@@ -82,7 +82,7 @@ class HistoryDetailActivity : AppCompatActivity() {
         val btnDelete = findViewById<Button>(R.id.buttonDeleteServer)
         val btnRepair = findViewById<Button>(R.id.buttonRepairServerId)
 
-        val localSessionIdLocal = intent.getLongExtra("sessionId", 0L)
+        val localSessionId = intent.getLongExtra("sessionId", 0L)
 
         // show repair button only if server session id missing
         btnRepair.visibility = if (serverSessionId <= 0L) View.VISIBLE else View.GONE
@@ -115,7 +115,7 @@ class HistoryDetailActivity : AppCompatActivity() {
 
             lifecycleScope.launch {
                 val intentOpen = Intent(this@HistoryDetailActivity, EditSessionActivity::class.java)
-                intentOpen.putExtra("sessionId", localSessionIdLocal)
+                intentOpen.putExtra("sessionId", localSessionId)
                 intentOpen.putExtra("serverSessionId", serverSessionId)
                 intentOpen.putExtra("jawabanJson", latestJawaban)
                 // pass metadata needed by EditSessionActivity submission path
@@ -175,7 +175,7 @@ class HistoryDetailActivity : AppCompatActivity() {
                         // Missing extras reach the server as empty name and 0.0 coordinates rather
                         // than failing here.
                         val res = repository.deleteSessionOnServer(
-                            localSessionIdLocal,
+                            localSessionId,
                             serverSessionId,
                             userIdIntent,
                             intent.getStringExtra("namaResponden").orEmpty(),
@@ -204,7 +204,7 @@ class HistoryDetailActivity : AppCompatActivity() {
                 // repair requests. It is re-enabled before either outcome is shown.
                 btnRepair.isEnabled = false
                 val res = repository.repairServerSessionId(
-                    localSessionIdLocal,
+                    localSessionId,
                     userIdIntent,
                     intent.getStringExtra("namaResponden").orEmpty(),
                     intent.getDoubleExtra("firstLat", 0.0),
@@ -212,7 +212,7 @@ class HistoryDetailActivity : AppCompatActivity() {
                 )
                 btnRepair.isEnabled = true
                 if (res.isSuccess) {
-                    serverSessionId = repository.getSessionById(localSessionIdLocal)?.serverSessionId ?: serverSessionId
+                    serverSessionId = repository.getSessionById(localSessionId)?.serverSessionId ?: serverSessionId
                     btnRepair.visibility = View.GONE
                     val resp = res.getOrNull()
                     // The server's own message is preferred, with a fixed text only when it is

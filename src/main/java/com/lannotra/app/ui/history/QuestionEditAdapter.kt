@@ -35,8 +35,8 @@ class QuestionEditAdapter(
 ) : RecyclerView.Adapter<QuestionEditAdapter.VH>() {
 
     class VH(val binding: ItemQuestionEditBinding) : RecyclerView.ViewHolder(binding.root) {
-        val editA: EditText = binding.editAnswer
-        val txtQ: TextView = binding.textQuestion
+        val editAnswer: EditText = binding.editAnswer
+        val textQuestion: TextView = binding.textQuestion
         // What the previous bind added, removed again before this holder shows another item
         var watcher: TextWatcher? = null
         var choices: RadioGroup? = null
@@ -50,10 +50,10 @@ class QuestionEditAdapter(
     override fun onBindViewHolder(holder: VH, position: Int) {
         val item = items[position]
         val b = holder.binding
-        holder.txtQ.text = item.question
-        holder.txtQ.error = null
-        holder.editA.error = null
-        holder.watcher?.let { holder.editA.removeTextChangedListener(it) }
+        holder.textQuestion.text = item.question
+        holder.textQuestion.error = null
+        holder.editAnswer.error = null
+        holder.watcher?.let { holder.editAnswer.removeTextChangedListener(it) }
         holder.watcher = null
         holder.choices?.let { b.questionContent.removeView(it) }
         holder.choices = null
@@ -61,7 +61,7 @@ class QuestionEditAdapter(
         // Photo questions are told apart as InterviewActivity does: the prompt is "gambar"
         val isPhoto = item.question.trim().equals("gambar", ignoreCase = true)
         b.photoAnswerPanel.visibility = if (isPhoto) View.VISIBLE else View.GONE
-        holder.editA.visibility = if (!isPhoto && item.options.isEmpty()) View.VISIBLE else View.GONE
+        holder.editAnswer.visibility = if (!isPhoto && item.options.isEmpty()) View.VISIBLE else View.GONE
         when {
             isPhoto -> {
                 showPhoto(b.photoPreview, item.answer)
@@ -81,17 +81,17 @@ class QuestionEditAdapter(
                         onAnswerChanged(holder.bindingAdapterPosition, item)
                     }
                 }
-                b.questionContent.addView(group, b.questionContent.indexOfChild(holder.txtQ) + 1)
+                b.questionContent.addView(group, b.questionContent.indexOfChild(holder.textQuestion) + 1)
                 holder.choices = group
             }
             else -> {
-                holder.editA.inputType = when {
+                holder.editAnswer.inputType = when {
                     item.decimal -> InputType.TYPE_CLASS_NUMBER or InputType.TYPE_NUMBER_FLAG_DECIMAL
                     item.integer -> InputType.TYPE_CLASS_NUMBER
                     else -> InputType.TYPE_CLASS_TEXT or InputType.TYPE_TEXT_FLAG_MULTI_LINE
                 }
-                holder.editA.setText(item.answer)
-                holder.watcher = holder.editA.doAfterTextChanged {
+                holder.editAnswer.setText(item.answer)
+                holder.watcher = holder.editAnswer.doAfterTextChanged {
                     // Decimal answers are stored as InterviewActivity stores them: "40,5" becomes "40.5"
                     val text = it?.toString().orEmpty()
                     item.answer = if (item.decimal) text.trim().normalizedDecimalInput() else text

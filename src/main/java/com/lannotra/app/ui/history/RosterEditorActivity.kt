@@ -25,21 +25,21 @@ class RosterEditorActivity : AppCompatActivity() {
 
         // Expect extras: rosterJson (array of arrays with {jawaban: "..."}), rosterQuestionsJson
         val rosterJson = intent.getStringExtra("rosterJson") ?: ""
-        val rqJson = intent.getStringExtra("rosterQuestionsJson") ?: ""
-        rosterQuestions = parseAsQuestionList(rqJson)
+        val rosterQuestionsJson = intent.getStringExtra("rosterQuestionsJson") ?: ""
+        rosterQuestions = parseAsQuestionList(rosterQuestionsJson)
 
         // Missing or malformed JSON falls back to an empty array, so the editor opens with no rows
         // instead of crashing.
         val arr = try { JSONArray(rosterJson) } catch (t: Throwable) { JSONArray() }
         for (i in 0 until arr.length()) {
-            val header = arr.opt(i)
+            val rowArray = arr.opt(i)
             // Entries that are not arrays are skipped and never become rows.
-            if (header is JSONArray) {
+            if (rowArray is JSONArray) {
                 val rowValues = mutableListOf<String>()
-                for (j in 0 until header.length()) {
+                for (j in 0 until rowArray.length()) {
                     // A cell may be an object holding "jawaban" or a bare value. An object without
                     // that key becomes "".
-                    val v = header.optJSONObject(j)?.optString("jawaban", "") ?: header.optString(j, "")
+                    val v = rowArray.optJSONObject(j)?.optString("jawaban", "") ?: rowArray.optString(j, "")
                     rowValues.add(v)
                 }
                 rows.add(rowValues)
