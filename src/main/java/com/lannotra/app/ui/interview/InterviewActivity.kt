@@ -211,8 +211,8 @@ class InterviewActivity : AppCompatActivity() {
         /**
          * The "sessionId" extra is added only for a positive id.
          */
-        private fun trackingServiceIntent(): android.content.Intent {
-                return android.content.Intent(this, LocationTrackingService::class.java).apply {
+        private fun trackingServiceIntent(): Intent {
+                return Intent(this, LocationTrackingService::class.java).apply {
                         if (sessionId > 0) {
                                 putExtra("sessionId", sessionId)
                         }
@@ -239,8 +239,8 @@ class InterviewActivity : AppCompatActivity() {
         }
 
 
-        private val isoFormatter by lazy { createIsoFormatter() }
-        private val legacyFormatter by lazy { createLegacyFormatter() }
+        private val isoFormatter by lazy { sharedIsoFormatter() }
+        private val legacyFormatter by lazy { sharedLegacyFormatter() }
 
         private var startElapsed: Long = 0L
         private lateinit var startTimeText: String
@@ -462,8 +462,7 @@ class InterviewActivity : AppCompatActivity() {
                 // parsed, it backs off by the stored durasiDetik, or otherwise starts from now.
                 startElapsed = when {
                         parsedStart != null -> {
-                                val startMillis = parsedStart
-                                val elapsedMs = System.currentTimeMillis() - startMillis
+                                val elapsedMs = System.currentTimeMillis() - parsedStart
                                 SystemClock.elapsedRealtime() - elapsedMs
                         }
                         session.durasiDetik > 0L ->
@@ -1041,8 +1040,8 @@ class InterviewActivity : AppCompatActivity() {
                                                         when (val rawRow = savedRosterRows.opt(rowIndex)) {
                                                                 is JSONArray -> {
                                                                         val rowAnswers = mutableListOf<String>()
-                                                                        for (queryIndex in 0 until rawRow.length()) {
-                                                                                rowAnswers += when (val cell = rawRow.opt(queryIndex)) {
+                                                                        for (cellIndex in 0 until rawRow.length()) {
+                                                                                rowAnswers += when (val cell = rawRow.opt(cellIndex)) {
                                                                                         is JSONObject -> cell.optString("jawaban", "")
                                                                                         is String -> cell
                                                                                         else -> cell?.toString().orEmpty()
@@ -1219,14 +1218,13 @@ class InterviewActivity : AppCompatActivity() {
                 // Skip when the questions list has not been initialized yet
                 if (!::questions.isInitialized) return
                 val durasiMs = calculateDurasiMs()
-                val durasiDetik = (durasiMs / 1000).toLong()
+                val durasiDetik = durasiMs / 1000
                 savedDurasiDetik = durasiDetik
 
                 val jawabanArray = buildJawabanArray()
-                val isoStart = startTimeText
                 val jawabanJson = jawabanArray.toString()
 
-                viewModel.saveProgress(sessionId, userId, respondentName, surveyCode, surveyName, isoStart, durasiDetik, jawabanJson)
+                viewModel.saveProgress(sessionId, userId, respondentName, surveyCode, surveyName, startTimeText, durasiDetik, jawabanJson)
         }
 
         /**
@@ -1238,14 +1236,13 @@ class InterviewActivity : AppCompatActivity() {
                 if (!::questions.isInitialized) return
 
                 val durasiMs = calculateDurasiMs()
-                val durasiDetik = (durasiMs / 1000).toLong()
+                val durasiDetik = durasiMs / 1000
                 savedDurasiDetik = durasiDetik
 
                 val jawabanArray = buildJawabanArray()
-                val isoStart = startTimeText
                 val jawabanJson = jawabanArray.toString()
 
-                viewModel.saveProgressNow(sessionId, userId, respondentName, surveyCode, surveyName, isoStart, durasiDetik, jawabanJson)
+                viewModel.saveProgressNow(sessionId, userId, respondentName, surveyCode, surveyName, startTimeText, durasiDetik, jawabanJson)
         }
 
         private suspend fun finishInterview() {
@@ -1300,17 +1297,16 @@ class InterviewActivity : AppCompatActivity() {
                         return
                 }
                 val durasiMs = calculateDurasiMs()
-                val durasiDetik = (durasiMs / 1000).toLong()
+                val durasiDetik = durasiMs / 1000
                 savedDurasiDetik = durasiDetik
                 val jawabanArray = buildJawabanArray()
                 val isoEnd = isoFormatter.format(Date())
-                val isoStart = startTimeText
                 val jawabanJson = jawabanArray.toString()
 
                 // The final answers are saved first. Then monitoring is stopped, the persisted
                 // active id is cleared, and the tracking service is stopped, all before the
                 // session is submitted and the dashboard is opened.
-                viewModel.saveInterview(userId, respondentName, surveyCode, surveyName, isoStart, isoEnd, durasiDetik, jawabanJson, sessionId)
+                viewModel.saveInterview(userId, respondentName, surveyCode, surveyName, startTimeText, isoEnd, durasiDetik, jawabanJson, sessionId)
 
                 if (sessionId > 0) {
                         val repository = AppModule.provideRepository(this)
@@ -1337,8 +1333,7 @@ class InterviewActivity : AppCompatActivity() {
                 // If the questions section is visible (i.e. interview already started/in-progress),
                 // navigate the user back to the dashboard
                 if (::questionsSection.isInitialized && questionsSection.visibility == View.VISIBLE) {
-                        val intent = Intent(this, DashboardActivity::class.java)
-                        startActivity(intent)
+                        startActivity(Intent(this, DashboardActivity::class.java))
                         finish()
                         return
                 }

@@ -237,9 +237,9 @@ class InterviewPrepareActivity : AppCompatActivity() {
             val sessionId = repo.saveTrackingSession(session)
 
             // start monitoring baru
-            val active = repo.startMonitoring(session)
+            val monitoringResult = repo.startMonitoring(session)
             // a monitoring failure is only logged, and the interview still opens.
-            active.onFailure { err ->
+            monitoringResult.onFailure { err ->
                 Log.w("InterviewPrepare", "startMonitoring failed: ${err.message}")
             }
 

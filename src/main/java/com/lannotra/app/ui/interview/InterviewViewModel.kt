@@ -80,9 +80,9 @@ class InterviewViewModel(private val repository: Repository) : ViewModel() {
                 // Each location read has its own fallback, so one failure affects only that field.
                 // A missing first or last point also yields 0.0.
                 val lokasiJson  = try { LocationStore.toJson() }      catch (e: Exception) { "[]" }
-                val lokasiMulai = try { LocationStore.firstPoint()?.lat ?: 0.0 } catch (e: Exception) { 0.0 }
+                val lokasiMulaiLat = try { LocationStore.firstPoint()?.lat ?: 0.0 } catch (e: Exception) { 0.0 }
                 val lokasiMulaiLng = try { LocationStore.firstPoint()?.lng ?: 0.0 } catch (e: Exception) { 0.0 }
-                val lokasiAkhir = try { LocationStore.lastPoint()?.lat ?: 0.0 } catch (e: Exception) { 0.0 }
+                val lokasiAkhirLat = try { LocationStore.lastPoint()?.lat ?: 0.0 } catch (e: Exception) { 0.0 }
                 val lokasiAkhirLng = try { LocationStore.lastPoint()?.lng ?: 0.0 } catch (e: Exception) { 0.0 }
                 // The root and mock flags have no fallback. A throw here skips the save and lands
                 // in the outer catch.
@@ -100,9 +100,9 @@ class InterviewViewModel(private val repository: Repository) : ViewModel() {
                     durasiDetik       = durasiDetik,
                     trackingJson      = lokasiJson,
                     jawabanJson       = jawabanJson,
-                    firstLat          = lokasiMulai,
+                    firstLat          = lokasiMulaiLat,
                     firstLng          = lokasiMulaiLng,
-                    lastLat           = lokasiAkhir,
+                    lastLat           = lokasiAkhirLat,
                     lastLng           = lokasiAkhirLng,
                     rootDetected      = rootDetected,
                     mockGpsDetected   = mockDetected,
@@ -137,13 +137,13 @@ class InterviewViewModel(private val repository: Repository) : ViewModel() {
         // Callers cannot tell whether it finished.
         viewModelScope.launch {
             try {
-                val lokasiJson     = try { com.lannotra.app.util.LocationStore.toJson() } catch (e: Exception) { "[]" }
-                val lokasiMulai    = try { com.lannotra.app.util.LocationStore.firstPoint()?.lat ?: 0.0 } catch (e: Exception) { 0.0 }
-                val lokasiMulaiLng = try { com.lannotra.app.util.LocationStore.firstPoint()?.lng ?: 0.0 } catch (e: Exception) { 0.0 }
-                val lokasiAkhir    = try { com.lannotra.app.util.LocationStore.lastPoint()?.lat ?: 0.0 } catch (e: Exception) { 0.0 }
-                val lokasiAkhirLng = try { com.lannotra.app.util.LocationStore.lastPoint()?.lng ?: 0.0 } catch (e: Exception) { 0.0 }
-                val rootDetected   = com.lannotra.app.util.LocationStore.rootDetected
-                val mockDetected   = com.lannotra.app.util.LocationStore.mockDetected
+                val lokasiJson     = try { LocationStore.toJson() } catch (e: Exception) { "[]" }
+                val lokasiMulaiLat = try { LocationStore.firstPoint()?.lat ?: 0.0 } catch (e: Exception) { 0.0 }
+                val lokasiMulaiLng = try { LocationStore.firstPoint()?.lng ?: 0.0 } catch (e: Exception) { 0.0 }
+                val lokasiAkhirLat = try { LocationStore.lastPoint()?.lat ?: 0.0 } catch (e: Exception) { 0.0 }
+                val lokasiAkhirLng = try { LocationStore.lastPoint()?.lng ?: 0.0 } catch (e: Exception) { 0.0 }
+                val rootDetected   = LocationStore.rootDetected
+                val mockDetected   = LocationStore.mockDetected
 
                 val session = TrackingSessionEntity(
                     id                = sessionId,
@@ -156,9 +156,9 @@ class InterviewViewModel(private val repository: Repository) : ViewModel() {
                     durasiDetik       = durasiDetik,
                     trackingJson      = lokasiJson,
                     jawabanJson       = jawabanJson,
-                    firstLat          = lokasiMulai,
+                    firstLat          = lokasiMulaiLat,
                     firstLng          = lokasiMulaiLng,
-                    lastLat           = lokasiAkhir,
+                    lastLat           = lokasiAkhirLat,
                     lastLng           = lokasiAkhirLng,
                     rootDetected      = rootDetected,
                     mockGpsDetected   = mockDetected,
@@ -193,13 +193,13 @@ class InterviewViewModel(private val repository: Repository) : ViewModel() {
         // callers can order later steps after it.
         withContext(Dispatchers.IO) {
             try {
-                val lokasiJson     = try { com.lannotra.app.util.LocationStore.toJson() } catch (e: Exception) { "[]" }
-                val lokasiMulai    = try { com.lannotra.app.util.LocationStore.firstPoint()?.lat ?: 0.0 } catch (e: Exception) { 0.0 }
-                val lokasiMulaiLng = try { com.lannotra.app.util.LocationStore.firstPoint()?.lng ?: 0.0 } catch (e: Exception) { 0.0 }
-                val lokasiAkhir    = try { com.lannotra.app.util.LocationStore.lastPoint()?.lat ?: 0.0 } catch (e: Exception) { 0.0 }
-                val lokasiAkhirLng = try { com.lannotra.app.util.LocationStore.lastPoint()?.lng ?: 0.0 } catch (e: Exception) { 0.0 }
-                val rootDetected   = com.lannotra.app.util.LocationStore.rootDetected
-                val mockDetected   = com.lannotra.app.util.LocationStore.mockDetected
+                val lokasiJson     = try { LocationStore.toJson() } catch (e: Exception) { "[]" }
+                val lokasiMulaiLat = try { LocationStore.firstPoint()?.lat ?: 0.0 } catch (e: Exception) { 0.0 }
+                val lokasiMulaiLng = try { LocationStore.firstPoint()?.lng ?: 0.0 } catch (e: Exception) { 0.0 }
+                val lokasiAkhirLat = try { LocationStore.lastPoint()?.lat ?: 0.0 } catch (e: Exception) { 0.0 }
+                val lokasiAkhirLng = try { LocationStore.lastPoint()?.lng ?: 0.0 } catch (e: Exception) { 0.0 }
+                val rootDetected   = LocationStore.rootDetected
+                val mockDetected   = LocationStore.mockDetected
 
                 val session = TrackingSessionEntity(
                     id                = sessionId,
@@ -212,9 +212,9 @@ class InterviewViewModel(private val repository: Repository) : ViewModel() {
                     durasiDetik       = durasiDetik,
                     trackingJson      = lokasiJson,
                     jawabanJson       = jawabanJson,
-                    firstLat          = lokasiMulai,
+                    firstLat          = lokasiMulaiLat,
                     firstLng          = lokasiMulaiLng,
-                    lastLat           = lokasiAkhir,
+                    lastLat           = lokasiAkhirLat,
                     lastLng           = lokasiAkhirLng,
                     rootDetected      = rootDetected,
                     mockGpsDetected   = mockDetected,

@@ -15,4 +15,4 @@ private object IsoDateFormat {
     }
 }
 
-internal fun createIsoFormatter(): SimpleDateFormat = IsoDateFormat.formatter
+internal fun sharedIsoFormatter(): SimpleDateFormat = IsoDateFormat.formatter

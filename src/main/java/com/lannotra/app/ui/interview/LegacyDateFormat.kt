@@ -15,4 +15,4 @@ private object LegacyDateFormat {
     }
 }
 
-internal fun createLegacyFormatter(): SimpleDateFormat = LegacyDateFormat.formatter
+internal fun sharedLegacyFormatter(): SimpleDateFormat = LegacyDateFormat.formatter
