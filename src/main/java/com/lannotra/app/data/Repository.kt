@@ -209,28 +209,28 @@ class Repository(
         // The gviz endpoint with tqx=out:csv returns the sheet as CSV text.
         val surveyUrl = "${RetrofitClient.sheetHost}/spreadsheets/d/$surveySheetId/gviz/tq?tqx=out:csv"
 
-        Log.d("Repository", "Fetching surveys from: $surveyUrl")
+        Log.d(TAG, "Fetching surveys from: $surveyUrl")
         runCatching {
             val apiService = RetrofitClient.getApiService()
             val response = apiService.fetchSurveyCsv(surveyUrl)
-            Log.d("Repository", "Response code: ${response.code()}")
+            Log.d(TAG, "Response code: ${response.code()}")
 
             if (response.isSuccessful) {
                 val responseBody = response.body()
                 if (responseBody != null) {
                     val surveys = parseSurveyCsv(responseBody)
-                    Log.d("Repository", "Parsed ${surveys.size} surveys")
+                    Log.d(TAG, "Parsed ${surveys.size} surveys")
                     surveys
                 } else {
-                    Log.d("Repository", "Response body is null")
+                    Log.d(TAG, "Response body is null")
                     emptyList()
                 }
             } else {
-                Log.d("Repository", "Response not successful: ${response.message()}")
+                Log.d(TAG, "Response not successful: ${response.message()}")
                 emptyList()
             }
         }.getOrElse { error ->
-            Log.e("Repository", "fetchSurveys error: ${error.message}", error)
+            Log.e(TAG, "fetchSurveys error: ${error.message}", error)
             // This never throws, so a network or parse error looks the same to callers as a sheet
             // with no surveys.
             emptyList()
@@ -570,10 +570,10 @@ class Repository(
     }
 
     suspend fun uploadSession(entity: TrackingSessionEntity): Result<SyncResponse> = withContext(Dispatchers.IO) {
-        uploadSessionBlock(entity)
+        uploadSessionRequest(entity)
     }
 
-    private suspend fun uploadSessionBlock(session: TrackingSessionEntity): Result<SyncResponse> {
+    private suspend fun uploadSessionRequest(session: TrackingSessionEntity): Result<SyncResponse> {
         return try {
             // Unfinished sessions are rejected before any network call or database write.
             if (session.waktuSelesai.isBlank()) {
@@ -592,8 +592,8 @@ class Repository(
 
             // The first non-empty "rosterRows" array among the answers is sent as its own field.
             val rosterPayload = runCatching {
-                val jawabanArray = org.json.JSONArray(session.jawabanJson)
-                var pick: org.json.JSONArray? = null
+                val jawabanArray = JSONArray(session.jawabanJson)
+                var pick: JSONArray? = null
                 for (i in 0 until jawabanArray.length()) {
                     val obj = jawabanArray.optJSONObject(i) ?: continue
                     val rosterRows = obj.optJSONArray("rosterRows") ?: continue
@@ -627,12 +627,12 @@ class Repository(
             // The body can be read only once, so it is read here before any branch; error replies fall
             // back to errorBody.
             val raw = runCatching { response.body()?.string() ?: response.errorBody()?.string() }.getOrElse {
-                Log.e("Repository", "uploadSession raw response read failed", it)
+                Log.e(TAG, "uploadSession raw response read failed", it)
                 null
             }
 
             if (!response.isSuccessful) {
-                Log.e("Repository", "uploadSession failed: code=${response.code()} message=${response.message()} body=$raw")
+                Log.e(TAG, "uploadSession failed: code=${response.code()} message=${response.message()} body=$raw")
                 val parsedError = runCatching { raw?.let(::JSONObject) }.getOrNull()
                 // A non-2xx reply whose body still reports success is treated as delivered, so the
                 // session is marked sent rather than retried.
@@ -651,18 +651,18 @@ class Repository(
             }
 
             if (raw.isNullOrBlank()) {
-                Log.e("Repository", "uploadSession success response empty")
+                Log.e(TAG, "uploadSession success response empty")
                 return Result.failure(Exception("Sinkron gagal: body kosong"))
             }
 
             // A misconfigured backend may serve its source file instead of a JSON reply.
             if (raw.trimStart().startsWith("package ") || raw.trimStart().startsWith("import ")) {
-                Log.e("Repository", "uploadSession backend returned source text instead of JSON")
+                Log.e(TAG, "uploadSession backend returned source text instead of JSON")
                 return Result.failure(Exception("Sinkron gagal: endpoint tidak mengembalikan JSON. Periksa URL dan deployment backend."))
             }
 
             val parsed = runCatching { JSONObject(raw) }.onFailure {
-                Log.e("Repository", "uploadSession parse failed", it)
+                Log.e(TAG, "uploadSession parse failed", it)
             }.getOrNull()
 
             if (parsed != null && parsed.optBoolean("success", false)) {
@@ -675,14 +675,14 @@ class Repository(
                 database.sessionDao().updateStatus(session.id, "TERKIRIM")
                 Result.success(SyncResponse(true, msg))
             } else {
-                Log.e("Repository", "uploadSession unexpected success body: $raw")
+                Log.e(TAG, "uploadSession unexpected success body: $raw")
                 // If the body is not JSON, the raw text becomes the error message.
                 Result.failure(Exception("Sinkron gagal: ${parsed?.optString("message") ?: raw}"))
             }
         } catch (e: Throwable) {
             // Any throwable, including database errors, is returned as a failed Result instead of
             // propagating.
-            Log.e("Repository", "uploadSession exception: ${e.message}", e)
+            Log.e(TAG, "uploadSession exception: ${e.message}", e)
             Result.failure(e)
         }
     }
@@ -755,7 +755,7 @@ class Repository(
             val body = try {
                 response.body()?.string() ?: response.errorBody()?.string()
             } catch (t: Throwable) {
-                Log.e("Repository", "updateSession raw response read failed", t)
+                Log.e(TAG, "updateSession raw response read failed", t)
                 null
             }
             if (response.isSuccessful) {
@@ -781,17 +781,17 @@ class Repository(
             val json = body?.let { runCatching { JSONObject(it) }.getOrNull() }
             val ok = json?.optBoolean("success", false) == true
             return if (ok) {
-                val newSessionId = json?.optLong("session_id", 0L) ?: 0L
+                val newSessionId = json.optLong("session_id", 0L)
                 if (newSessionId > 0) {
                     database.sessionDao().updateServerSessionId(session.id, newSessionId)
                 }
                 database.sessionDao().updateStatus(session.id, "TERKIRIM")
-                Result.success(SyncResponse(true, json?.optString("message")))
+                Result.success(SyncResponse(true, json.optString("message")))
             } else {
                 Result.failure(Exception("Sinkron update gagal: ${response.message()} ${body ?: ""}"))
             }
         } catch (t: Throwable) {
-            Log.e("Repository", "updateSession exception: ${t.message}", t)
+            Log.e(TAG, "updateSession exception: ${t.message}", t)
             Result.failure(t)
         }
     }
@@ -824,7 +824,7 @@ class Repository(
                 } catch (e: Exception) {
                     failCount++
                     lastError = e.message
-                    Log.e("Repository", "Error updating session ${session.id}", e)
+                    Log.e(TAG, "Error updating session ${session.id}", e)
                 }
             }
             
@@ -833,7 +833,7 @@ class Repository(
             // success flag, which is false when any session failed.
             Result.success(SyncResponse(failCount == 0, msg))
         } catch (t: Throwable) {
-            Log.e("Repository", "updateAllSessionsOnServer exception: ${t.message}", t)
+            Log.e(TAG, "updateAllSessionsOnServer exception: ${t.message}", t)
             Result.failure(t)
         }
     }
@@ -1134,8 +1134,8 @@ class Repository(
             for (index in 0 until array.length()) {
                 val jawaban = array.optJSONObject(index)?.optString("jawaban", "") ?: ""
                 if (jawaban.isBlank() || jawaban.startsWith("http", ignoreCase = true)) continue
-                jawaban.takeIf { java.io.File(it).isFile }
-                    ?.let { java.io.File(it).delete() }
+                jawaban.takeIf { File(it).isFile }
+                    ?.let { File(it).delete() }
             }
         }
     }
@@ -1194,7 +1194,7 @@ class Repository(
             database.sessionDao().updateServerSessionId(localSessionId, matchedServerId)
             Result.success(SyncResponse(true, "Server session_id berhasil diperbaiki: $matchedServerId"))
         } catch (t: Throwable) {
-            Log.e("Repository", "repairServerSessionId exception: ${t.message}", t)
+            Log.e(TAG, "repairServerSessionId exception: ${t.message}", t)
             Result.failure(t)
         }
     }
@@ -1225,7 +1225,7 @@ class Repository(
                 .getOrElse {
                     // A failed read is logged and treated as no body, so the status checks below still
                     // decide the result.
-                    Log.e("Repository", "startMonitoring raw response read failed", it)
+                    Log.e(TAG, "startMonitoring raw response read failed", it)
                     null
                 }
 
@@ -1251,7 +1251,7 @@ class Repository(
                 }
             }
         } catch (t: Throwable) {
-            Log.e("Repository", "startMonitoring exception: ${t.message}", t)
+            Log.e(TAG, "startMonitoring exception: ${t.message}", t)
             Result.failure(t)
         }
     }
@@ -1269,7 +1269,7 @@ class Repository(
                 // body.
                 res.body()?.string() ?: res.errorBody()?.string()
             } catch (t: Throwable) {
-                Log.e("Repository", "stopMonitoring raw response read failed", t)
+                Log.e(TAG, "stopMonitoring raw response read failed", t)
                 null
             }
             if (res.isSuccessful) {
@@ -1281,7 +1281,7 @@ class Repository(
                     // fails with the raw text.
                     val ok = json?.optBoolean("success", false) == true
                     if (ok) {
-                        Result.success(SyncResponse(true, json?.optString("message")))
+                        Result.success(SyncResponse(true, json.optString("message")))
                     } else {
                         Result.failure(Exception("Stop monitoring gagal: ${json?.optString("message") ?: raw}"))
                     }
@@ -1292,13 +1292,13 @@ class Repository(
                 val json = raw?.let { runCatching { JSONObject(it) }.getOrNull() }
                 val ok = json?.optBoolean("success", false) == true
                 if (ok) {
-                    Result.success(SyncResponse(true, json?.optString("message")))
+                    Result.success(SyncResponse(true, json.optString("message")))
                 } else {
                     Result.failure(Exception("Stop monitoring gagal: ${res.message()} ${raw ?: ""}"))
                 }
             }
         } catch (e: Throwable) {
-            Log.e("Repository", "stopMonitoring exception: ${e.message}", e)
+            Log.e(TAG, "stopMonitoring exception: ${e.message}", e)
             Result.failure(e)
         }
     }

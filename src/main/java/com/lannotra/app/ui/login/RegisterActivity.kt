@@ -37,12 +37,12 @@ class RegisterActivity : AppCompatActivity() {
         val progressBar = findViewById<ProgressBar>(R.id.progressBar)
 
         buttonRegister.setOnClickListener {
-            val v = inputs.map { it.text.toString() }
-            if (v.any { it.isBlank() }) {
+            val values = inputs.map { it.text.toString() }
+            if (values.any { it.isBlank() }) {
                 Toast.makeText(this, "Semua kolom wajib diisi", Toast.LENGTH_SHORT).show()
                 return@setOnClickListener
             }
-            viewModel.register(v[0], v[1], v[2], v[3], v[4], v[5], v[6], v[7])
+            viewModel.register(values[0], values[1], values[2], values[3], values[4], values[5], values[6], values[7])
         }
 
         // The login screen is still below this one in the task
