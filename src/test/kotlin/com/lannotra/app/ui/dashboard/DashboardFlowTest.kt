@@ -44,7 +44,7 @@ import org.robolectric.shadows.ShadowBuild
 import org.robolectric.shadows.ShadowNetworkCapabilities
 import org.robolectric.shadows.ShadowToast
 
-/** Jobs 3, 4, 15, 16 and 18: dashboard, survey sync, settings, More and background sync. */
+/** Dashboard, survey sync, settings, More and background sync. */
 @RunWith(RobolectricTestRunner::class)
 class DashboardFlowTest {
     private lateinit var server: MockWebServer

@@ -52,7 +52,7 @@ import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 
-/** Jobs 5-10: start, survey list, interview with its rules, resume, location tracking, prepare screen. */
+/** Start, survey list, interview with its rules, resume, location tracking, prepare screen. */
 @RunWith(RobolectricTestRunner::class)
 class InterviewFlowTest {
     private lateinit var server: MockWebServer

@@ -31,7 +31,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 
-/** Jobs 1, 2 and 17: register, log in (or skip the form) and log out. */
+/** Register, log in (or skip the form) and log out. */
 @RunWith(RobolectricTestRunner::class)
 class LoginFlowTest {
     private lateinit var server: MockWebServer
